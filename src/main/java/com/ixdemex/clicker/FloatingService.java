@@ -29,6 +29,10 @@ public class FloatingService extends Service {
         return instance;
     }
 
+    public FloatingController getController() {
+        return controller;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
