@@ -100,18 +100,14 @@ public class FloatingController {
         ConfigSaver.saveConfig(context);
         shown = false;
         windowManager.removeView(controlPanel);
-        for (PointView view : pointViews) {
-            windowManager.removeView(view);
-        }
+        removePointWindows();
     }
 
     public void loadFreeConfig() {
         List<Point> points = ConfigSaver.loadConfig(context);
         stopRun();
         if (shown) {
-            for (PointView view : pointViews) {
-                windowManager.removeView(view);
-            }
+            removePointWindows();
         }
         pointViews.clear();
         for (Point point : points) {
@@ -136,6 +132,9 @@ public class FloatingController {
     }
 
     public void refreshControlPanelViewSize() {
+        if (controlPanel == null) {
+            return;
+        }
         int size = CustomisingSizes.getControlPanelViewSize();
         for (int i = 0; i < controlPanel.getChildCount(); i++) {
             View button = controlPanel.getChildAt(i);
@@ -166,6 +165,12 @@ public class FloatingController {
         pointViews.add(view);
         if (shown) {
             addWindow(view);
+        }
+    }
+
+    private void removePointWindows() {
+        for (PointView view : pointViews) {
+            windowManager.removeView(view);
         }
     }
 

@@ -159,6 +159,7 @@ public class FloatingServiceTest {
 
     @Test
     public void setActionsApplyVisibilityAndSizes() {
+        send("set_control_panel_view_size");
         send("show");
         press(R.id.bt_add);
         App.pointsVisible = false;
