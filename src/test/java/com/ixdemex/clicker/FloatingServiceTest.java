@@ -221,6 +221,10 @@ public class FloatingServiceTest {
         idle(1);
         ImageView icon = points().get(0).findViewById(R.id.iv_target);
         assertEquals(R.drawable.target_action, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        idle(1399);
+        assertEquals(2, strokes(clickService).size());
+        idle(1);
+        assertEquals(3, strokes(clickService).size());
 
         idle(10000);
         List<Long> durations = new ArrayList<>();
