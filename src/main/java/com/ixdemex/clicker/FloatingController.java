@@ -118,7 +118,7 @@ public class FloatingController {
 
     public void updateVisibility() {
         for (PointView view : pointViews) {
-            view.setVisibility(App.pointsVisible ? View.VISIBLE : View.GONE);
+            view.setVisibility(pointVisibility());
         }
     }
 
@@ -157,7 +157,7 @@ public class FloatingController {
         point.index = pointViews.size() + 1;
         view.setPoint(point);
         view.setIndex(point.index);
-        view.setVisibility(App.pointsVisible ? View.VISIBLE : View.GONE);
+        view.setVisibility(pointVisibility());
         WindowManager.LayoutParams params = windowParams();
         params.x = x;
         params.y = y;
@@ -166,6 +166,10 @@ public class FloatingController {
         if (shown) {
             addWindow(view);
         }
+    }
+
+    private static int pointVisibility() {
+        return App.pointsVisible ? View.VISIBLE : View.GONE;
     }
 
     private void removePointWindows() {
