@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,12 +100,28 @@ public class FloatingServiceTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.ixdemex.clicker.accesibility.action.point") // its clock follows the looper
     public void dragMovesThePoint() {
         send("show");
         press(R.id.bt_add);
         drag(points().get(0), 100, 200);
         assertEquals(100, points().get(0).getWindowManagerParams().x);
         assertEquals(200, points().get(0).getWindowManagerParams().y);
+
+        // A long-press drag up and to the left keeps moving, so the editor must not open.
+        App.editMode = App.editModeLongPress;
+        ServiceState.enabled = true;
+        touch(points().get(0), MotionEvent.ACTION_DOWN, 300, 300);
+        for (int step = 1; step <= 3; step++) {
+            idle(200);
+            touch(points().get(0), MotionEvent.ACTION_MOVE, 300 - 50 * step, 300 - 50 * step);
+        }
+        touch(points().get(0), MotionEvent.ACTION_UP, 150, 150);
+        idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+        touch(points().get(0), MotionEvent.ACTION_DOWN, 150, 150);
+        idle(600);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -200,7 +200,8 @@ public class ParamsSettingActivity extends BaseActivity {
         int interval, touchDuration, activeTimes, swipeDuration;
         // Each field starts from its current value. Parsing stops at the first bad field, so
         // fields parsed before it take the new text and the rest keep the old values. A parse
-        // error alone does not set failed.
+        // error sets failed, so the page stays open and shows what was saved.
+        boolean failed = false;
         activeTimes = App.activeTimes;
         interval = App.interval;
         touchDuration = App.touchDuration;
@@ -212,6 +213,7 @@ public class ParamsSettingActivity extends BaseActivity {
             swipeDuration = Integer.valueOf(swipeDurationInput.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
         }
         Bundle itemBundle = new Bundle();
         itemBundle.putString("item_id", "params_save");
@@ -221,7 +223,6 @@ public class ParamsSettingActivity extends BaseActivity {
         itemBundle.putString("touchDuration", String.valueOf(touchDuration));
         itemBundle.putString("swipeDuration", String.valueOf(swipeDuration));
         EventTracker.getInstance(App.getAppContext()).logEvent("select_content", itemBundle);
-        boolean failed = false;
         int durationmax  = touchDuration;
         // A touch duration of zero or less is stored as 1 and reported as inappropriate.
         if (durationmax <= 0)  {

@@ -61,6 +61,11 @@ public class ParamsSettingActivityTest {
 
     @Test
     public void inappropriateValuesAreClampedAndKeepThePageOpen() {
+        save("", "30");
+        assertEquals(activity.getString(R.string.save_save_inappropriate_value), ShadowToast.getTextOfLatestToast());
+        assertEquals("1000", field(R.id.et_interval).getText().toString());
+        assertFalse(activity.isFinishing());
+
         save("0", "0");
         assertEquals(activity.getString(R.string.save_save_inappropriate_value), ShadowToast.getTextOfLatestToast());
         assertEquals("1", field(R.id.et_interval).getText().toString());

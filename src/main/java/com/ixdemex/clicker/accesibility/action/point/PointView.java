@@ -460,8 +460,8 @@ public class PointView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 updateViewPosition();
-                // Only a move of more than 10 px right or down restarts the hold timer.
-                if (x - mStartX > 10 || y - mStartY > 10) {
+                // A move of more than 10 px in any direction restarts the hold timer.
+                if (Math.abs(x - mStartX) > 10 || Math.abs(y - mStartY) > 10) {
                     mTouchStart = System.currentTimeMillis();
                 }
                 Log.d(TAG, "onTouchEvent x - mStartX " + (x - mStartX) + " y - mStartY  " + (y - mStartY));
