@@ -54,7 +54,7 @@ public class FloatingController {
         }
         windowManager = new FloatingWindowManager(context);
         controlPanel = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.control_panel, null);
-        startButton = (Button) controlPanel.findViewById(R.id.bt_start);
+        startButton = controlPanel.findViewById(R.id.bt_start);
         controlPanel.findViewById(R.id.bt_add).setOnClickListener(v -> {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             int half = CustomisingSizes.getPointViewSize() / 2;

@@ -3,7 +3,6 @@ package com.ixdemex.clicker.setting;
 import android.accessibilityservice.GestureDescription;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -61,14 +60,14 @@ public class ParamsSettingActivity extends BaseActivity {
         return ret;
     }
     private void initViews() {
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        intervalInput = (EditText) findViewById(R.id.et_interval);
-        touchDurationInput = (EditText) findViewById(R.id.et_touch_duration);
-        activeTimesInput = (EditText) findViewById(R.id.et_active_times);
-        swipeDurationInput = (EditText) findViewById(R.id.et_swipe_duration);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);
-        okButton = (Button) findViewById(R.id.bt_ok);
+        intervalInput = findViewById(R.id.et_interval);
+        touchDurationInput = findViewById(R.id.et_touch_duration);
+        activeTimesInput = findViewById(R.id.et_active_times);
+        swipeDurationInput = findViewById(R.id.et_swipe_duration);
+        cancelButton = findViewById(R.id.bt_cancel);
+        okButton = findViewById(R.id.bt_ok);
 
         refreshInputs();
 
@@ -102,7 +101,7 @@ public class ParamsSettingActivity extends BaseActivity {
 
     //  点击快速设置预置的按钮时，可以快速配置触屏间隔和持续时间的，该函数构造的界面完成了该功能
     private void initFastSetButtons() {
-        fastSetButtons = (LinearLayout) findViewById(R.id.ll_fastSet_buttons);
+        fastSetButtons = findViewById(R.id.ll_fastSet_buttons);
         ArrayList<FastSetPreset> ll = new ArrayList<>();
         FastSetPreset preset;
 

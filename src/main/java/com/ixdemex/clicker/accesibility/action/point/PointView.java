@@ -69,8 +69,8 @@ public class PointView extends FrameLayout {
     public PointView(Context context, FloatingWindowManager windowManager) {
         super(context);
         mView = LayoutInflater.from(context).inflate(R.layout.point_view, this);
-        mImageView = (ImageView) mView.findViewById(R.id.iv_target);
-        mTvIndex = (TextView) mView.findViewById(R.id.tv_index);
+        mImageView = mView.findViewById(R.id.iv_target);
+        mTvIndex = mView.findViewById(R.id.tv_index);
         refreshViewSize();
         mWindowManager = windowManager;
         mPoint = new Point();
@@ -178,9 +178,9 @@ public class PointView extends FrameLayout {
         if (dialogView == null) {
             return;
         }
-        EditText delay = (EditText) dialogView.findViewById(R.id.et_delay);
-        EditText duration = (EditText) dialogView.findViewById(R.id.et_touch_duration);
-        EditText count = (EditText) dialogView.findViewById(R.id.et_active_times);
+        EditText delay = dialogView.findViewById(R.id.et_delay);
+        EditText duration = dialogView.findViewById(R.id.et_touch_duration);
+        EditText count = dialogView.findViewById(R.id.et_active_times);
 
         int d = 0;
         int t = 0;
@@ -217,9 +217,9 @@ public class PointView extends FrameLayout {
      */
     protected void initEditDialog() {
         dialogView = LayoutInflater.from(getContext()).inflate(R.layout.point_edit_view, null);
-        final EditText delay = (EditText) dialogView.findViewById(R.id.et_delay);
-        final EditText duration = (EditText) dialogView.findViewById(R.id.et_touch_duration);
-        final EditText count = (EditText) dialogView.findViewById(R.id.et_active_times);
+        final EditText delay = dialogView.findViewById(R.id.et_delay);
+        final EditText duration = dialogView.findViewById(R.id.et_touch_duration);
+        final EditText count = dialogView.findViewById(R.id.et_active_times);
 
         int d = 0;
         int t = 0;
