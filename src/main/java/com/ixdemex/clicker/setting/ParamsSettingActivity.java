@@ -230,7 +230,7 @@ public class ParamsSettingActivity extends BaseActivity {
         }
 
         // 手势时长受系统上限限制
-        if (!App.isRootMode() && Build.VERSION.SDK_INT > 23  ) {
+        if (!App.isRootMode() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M  ) {
             if ( touchDuration > GestureDescription.getMaxGestureDuration())
             {
                 failed = true;

@@ -132,7 +132,7 @@ public class PointView extends FrameLayout {
                         WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
                         attributes.copyFrom(mEditDialog.getWindow().getAttributes());
                         int type;
-                        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                         } else {
                             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -284,7 +284,7 @@ public class PointView extends FrameLayout {
         int type;
         // From API 26, TYPE_APPLICATION_OVERLAY is the overlay type apps may use;
         // TYPE_SYSTEM_ALERT applies only below that.
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
