@@ -102,60 +102,59 @@ public class ParamsSettingActivity extends BaseActivity {
     //  点击快速设置预置的按钮时，可以快速配置触屏间隔和持续时间的，该函数构造的界面完成了该功能
     private void initFastSetButtons() {
         fastSetButtons = findViewById(R.id.ll_fastSet_buttons);
-        ArrayList<FastSetPreset> ll = new ArrayList<>();
+        ArrayList<FastSetPreset> presets = new ArrayList<>();
         FastSetPreset preset;
 
         preset = new FastSetPreset();
         preset.interval = 1000;
         preset.touchDuration = 75;
-        ll.add(preset);
+        presets.add(preset);
 
         preset = new FastSetPreset();
         preset.interval = 100;
         preset.touchDuration = 50;
-        ll.add(preset);
+        presets.add(preset);
 
         preset = new FastSetPreset();
         preset.interval = 50;
         preset.touchDuration = 20;
-        ll.add(preset);
+        presets.add(preset);
 
         preset = new FastSetPreset();
         preset.interval = 2000;
         preset.touchDuration = 75;
-        ll.add(preset);
+        presets.add(preset);
 
         preset = new FastSetPreset();
         preset.interval = 33;
         preset.touchDuration = 10;
-        ll.add(preset);
+        presets.add(preset);
 
         preset = new FastSetPreset();
         preset.interval = 5000;
         preset.touchDuration = 75;
-        ll.add(preset);
+        presets.add(preset);
 
         preset = new FastSetPreset();
         preset.interval = 20;
         preset.touchDuration = 10;
-        ll.add(preset);
+        presets.add(preset);
 
 
         // initViews runs from both onCreate and onResume, so the old buttons are cleared first or
         // each resume would add another set.
         fastSetButtons.removeAllViews();
 
-        for(final FastSetPreset p : ll) {
+        for(final FastSetPreset p : presets) {
             Button button = new Button(this);
 
-            String s = "";
+            String label = "";
             // Integer division gives clicks per second, e.g. 100 → 10 and 33 → 30. Any interval
             // above 1000 gives 0 and takes the slower label. An interval of 0 would throw here, so
             // every preset must be positive.
             int v = 1000 / p.interval;
             if (v >= 1) {
-                String sv = String.valueOf(v);
-                s = getResources().getString(R.string.fast_setup_fast, sv);
+                label = getResources().getString(R.string.fast_setup_fast, String.valueOf(v));
             } else {
                 // Seconds per click, truncated, e.g. 2000 → 2 and 5000 → 5.
                 v = p.interval / 1000;
@@ -166,10 +165,10 @@ public class ParamsSettingActivity extends BaseActivity {
                     vs = "";
                 }
 
-                s = getResources().getString(R.string.fast_setup_noraml, "1", vs);
+                label = getResources().getString(R.string.fast_setup_noraml, "1", vs);
             }
 
-            button.setText(s);
+            button.setText(label);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

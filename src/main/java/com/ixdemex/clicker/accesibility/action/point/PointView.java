@@ -123,12 +123,12 @@ public class PointView extends FrameLayout {
                     DisplayMetrics metrics = new DisplayMetrics();
                     WindowManager windowManager = (WindowManager) mEditDialog.getContext().getSystemService(Context.WINDOW_SERVICE);
                     windowManager.getDefaultDisplay().getMetrics(metrics);
-                    int mScreenWidth = metrics.widthPixels;
-                    int mScreenHeight = metrics.heightPixels;
-                    Log.d("tttt", "mScreenWidth " + mScreenWidth + " mScreenHeight " + mScreenHeight);
+                    int screenWidth = metrics.widthPixels;
+                    int screenHeight = metrics.heightPixels;
+                    Log.d(TAG, "screenWidth " + screenWidth + " screenHeight " + screenHeight);
                     // In landscape the dialog content is capped at half the screen height, e.g.
                     // 1080 high gives 540.
-                    if (mScreenHeight < mScreenWidth) {
+                    if (screenHeight < screenWidth) {
                         WindowManager.LayoutParams attributes = new WindowManager.LayoutParams();
                         attributes.copyFrom(mEditDialog.getWindow().getAttributes());
                         int type;
@@ -141,7 +141,7 @@ public class PointView extends FrameLayout {
 
                         ViewGroup.LayoutParams layoutParams = dialogView.getLayoutParams();
                         if (layoutParams != null) {
-                            layoutParams.height = (int) (mScreenHeight * 0.5);
+                            layoutParams.height = (int) (screenHeight * 0.5);
                             dialogView.setLayoutParams(layoutParams);
                         }
                     }
